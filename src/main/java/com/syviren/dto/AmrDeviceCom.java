@@ -1,0 +1,6 @@
+package com.syviren.dto;
+
+import com.syviren.model.AmDevice;
+
+public class AmrDeviceCom extends AmDevice {
+}

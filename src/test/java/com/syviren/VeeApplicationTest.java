@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.syviren.build.redis.InheRedisTemplate;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -27,7 +29,7 @@ class VeeApplicationTest {
 	void startLoadsEnabledRules() throws Exception {
 		jdbcTemplate.update("DELETE FROM VEE_RULE WHERE RULE_CODE IN ('TR1', 'TR2')");
 		jdbcTemplate.update("INSERT INTO VEE_RULE VALUES ('TR1', 'Spike', '{\"max\":100}', '0'), ('TR2', 'Gap', '', '1')");
-		redisTemplate.delete(java.util.List.of("VEE:RULE:TR1", "VEE:RULE:TR2"));
+		redisTemplate.delete(List.of("VEE:RULE:TR1", "VEE:RULE:TR2"));
 		veeApplication.run(null);
 		JSONObject rule = JSON.parseObject(redisTemplate.getValue("VEE:RULE:TR1"));
 		assertEquals("Spike", rule.getString("RULE_NAME"));

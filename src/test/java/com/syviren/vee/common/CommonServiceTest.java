@@ -70,24 +70,16 @@ class CommonServiceTest {
 
 	@Test
 	void getReadLast() throws Exception {
-		jdbcTemplate.update("DELETE FROM AMR_READ WHERE DEVICE_NUM IN ('T1', 'T2')");
-		insertRead("T1", "11.0", "10:00");
-		insertRead("T1", "12.5;x", "11:00");
-		insertRead("T1", "15.0", "13:00");
-		insertRead("T2", "99.0", "11:30");
+		insertReads();
 		assertEquals(12.5, commonService.getReadLast("T1", "1", "03000002", time("12:00")));
 		assertEquals(-1.0, commonService.getReadLast("T1", "1", "03000002", time("09:00")));
 	}
 
 	@Test
 	void getReqReadLast() throws Exception {
-		jdbcTemplate.update("DELETE FROM AMR_READ WHERE DEVICE_CODE IN ('CT1', 'CT2')");
-		insertRead("CT1", "11.0", "10:00");
-		insertRead("CT1", "12.5", "11:00");
-		insertRead("CT1", "15.0", "13:00");
-		insertRead("CT2", "99.0", "11:30");
-		assertEquals(12.5, commonService.getReqReadLast("CT1", "1", "03000002", time("10:30"), time("12:00")));
-		assertEquals(-1.0, commonService.getReqReadLast("CT1", "1", "03000002", time("14:00"), time("15:00")));
+		insertReads();
+		assertEquals(12.5, commonService.getReqReadLast("T1", "1", "03000002", time("10:30"), time("12:00")));
+		assertEquals(-1.0, commonService.getReqReadLast("T1", "1", "03000002", time("14:00"), time("15:00")));
 	}
 
 	@Test
@@ -150,8 +142,13 @@ class CommonServiceTest {
 		assertEquals(msg, JSON.parseObject(messages.poll(5, TimeUnit.SECONDS)));
 	}
 
-	private void insertRead(String device, String value, String hour) {
-		jdbcTemplate.update("INSERT INTO AMR_READ VALUES (?, ?, '1', '03000002', ?, ?)", device, device, time(hour), value);
+	// device T1 read at 10:00, 11:00 and 13:00, device T2 at 11:30
+	private void insertReads() {
+		jdbcTemplate.update("DELETE FROM AMR_READ WHERE DEVICE_NUM IN ('T1', 'T2')");
+		String[][] reads = { { "T1", "11.0", "10:00" }, { "T1", "12.5;x", "11:00" }, { "T1", "15.0", "13:00" }, { "T2", "99.0", "11:30" } };
+		for (String[] read : reads) {
+			jdbcTemplate.update("INSERT INTO AMR_READ VALUES (?, ?, '1', '03000002', ?, ?)", read[0], read[0], time(read[2]), read[1]);
+		}
 	}
 
 	private Timestamp time(String hour) {

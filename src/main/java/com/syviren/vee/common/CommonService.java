@@ -230,7 +230,6 @@ public class CommonService {
 		qry.setFieldName(cmd);
 		qry.setStartTime(sTime);
 		qry.setFinishTime(eTime);
-		qry.setFieldName(cmd);
 		AmrRead amrRead = veeConfigMapper.selectByReqLastTime(qry);
 		Double lastValue = -1.0;
 		if (amrRead != null) {
@@ -288,8 +287,7 @@ public class CommonService {
 		param.put("time", DateUtil.dateToString(time, "yyyy-MM-dd HH:mm:ss"));
 		param.put("amt", amt);
 		param.put("field_name", cmd);
-		String data2 = param.toJSONString();
-		sendCmd0901.send(target, addr, type, data2, refCode);
+		sendCmd0901.send(target, addr, type, param.toJSONString(), refCode);
 
 	}
 	
